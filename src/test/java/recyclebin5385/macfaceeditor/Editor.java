@@ -2,6 +2,7 @@ package recyclebin5385.macfaceeditor;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -9,6 +10,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +41,29 @@ class Editor {
 
 	ImageElementListModel face(int row, int column) {
 		return (ImageElementListModel) m_model.getFaceTableModel().getValueAt(row, column);
+	}
+
+	static List<ImageElement> elements(ImageElementListModel model) {
+		List<ImageElement> elements = new ArrayList<>();
+		model.forEach(elements::add);
+		return elements;
+	}
+
+	static void doubleClick(Component component) {
+		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false,
+				MouseEvent.BUTTON1));
+	}
+
+	/**
+	 * The colour that component paints at its centre.
+	 */
+	static int centreColour(Component component) {
+		BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(),
+				BufferedImage.TYPE_INT_ARGB);
+		Graphics graphics = image.getGraphics();
+		component.paint(graphics);
+		graphics.dispose();
+		return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
 	}
 
 	/**

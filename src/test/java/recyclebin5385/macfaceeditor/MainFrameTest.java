@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JMenu;
@@ -13,12 +14,16 @@ import javax.swing.JOptionPane;
 import javax.swing.MenuElement;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs that start from the main window: start, About and Exit.
+ * Jobs that start from the main window.
  */
 public class MainFrameTest {
+	@Rule
+	public final TemporaryFolder m_folder = new TemporaryFolder();
 	private final Editor m_editor = new Editor();
 
 	@After
@@ -48,6 +53,33 @@ public class MainFrameTest {
 		for (JMenuItem leaf : leaves) {
 			assertEquals(leaf.getText(), 1, leaf.getActionListeners().length);
 		}
+	}
+
+	@Test
+	public void doubleClicksComposeTheSelectedFaceOfAtMostEightParts() throws Exception {
+		List<ImageElement> parts = m_editor.addParts(m_folder.getRoot(),
+				0xffff0000, 0xff00ff00, 0xff0000ff, 0xff111111, 0xff222222, 0xff333333, 0xff444444, 0xff555555, 0xff666666);
+		m_editor.m_faceTable.changeSelection(1, 2, false, false);
+		m_editor.m_sourceList.setSelectedIndices(new int[] { 0, 1 });
+		Editor.doubleClick(m_editor.m_sourceList);
+		assertEquals(parts.subList(0, 2), Editor.elements(m_editor.face(1, 2)));
+		// The preview shows the face with its first part, red, on top.
+		assertEquals(0xffff0000, Editor.centreColour(m_editor.m_facePanel));
+
+		m_editor.m_sourceList.setSelectedIndices(new int[] { 2, 3, 4, 5, 6, 7 });
+		Editor.doubleClick(m_editor.m_sourceList);
+		List<ImageElement> eight = new ArrayList<>(parts.subList(2, 8));
+		eight.addAll(parts.subList(0, 2));
+		assertEquals(eight, Editor.elements(m_editor.face(1, 2)));
+		m_editor.m_sourceList.setSelectedIndex(8);
+		List<String> shown = Editor.answer(() -> Editor.doubleClick(m_editor.m_sourceList), JOptionPane.OK_OPTION);
+		assertEquals(Arrays.asList(Editor.text("message.tooManyFaceElements")), shown);
+		assertEquals(eight, Editor.elements(m_editor.face(1, 2)));
+
+		m_editor.m_faceList.setSelectedIndex(0);
+		Editor.doubleClick(m_editor.m_faceList);
+		assertEquals(eight.subList(1, 8), Editor.elements(m_editor.face(1, 2)));
+		assertEquals(0xff111111, Editor.centreColour(m_editor.m_facePanel));
 	}
 
 	@Test
