@@ -296,9 +296,11 @@ class FacePatternModel
 			{
 				// 画像の読み出し。
 				ImageElement imageElement = new ImageElement();
-				// The filename is resolved against the plist's directory, which matches the
-				// relative paths and bare names that save writes.
-				imageElement.setFile(new File(file.getParent(), (String)part.get("filename")));
+				// An absolute filename, which save writes for an image outside the plist's
+				// directory, is used as it is; relative paths and bare names are resolved against
+				// that directory.
+				File imageFile = new File((String)part.get("filename"));
+				imageElement.setFile(imageFile.isAbsolute() ? imageFile : new File(file.getParent(), imageFile.getPath()));
 				String label = (String)part.get("label");
 				if(label == null)
 				{
@@ -501,14 +503,12 @@ class FacePatternModel
 		}
 		catch(IOException ex)
 		{
-			// Any failure while saving, including missing markers, clears the model before the
-			// exception is passed on.
-			clear();
+			// Any failure while saving, including missing markers, leaves the model as it was and
+			// is passed on.
 			throw ex;
 		}
 		catch(Exception ex)
 		{
-			clear();
 			throw new IOException(ex);
 		}
 	}

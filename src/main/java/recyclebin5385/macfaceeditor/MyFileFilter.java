@@ -18,8 +18,8 @@ class MyFileFilter extends FileFilter {
 	public MyFileFilter(String keyPrefix) {
 		String description = Resources.RESOURCES.getString(keyPrefix + ".description");
 		String extensions = Resources.RESOURCES.getString(keyPrefix + ".extensions");
-		// Splits on commas with any whitespace before them, so "png, tif" gives "png" and " tif".
-		m_delegate = new FileNameExtensionFilter(description, extensions.split("\\s*,"));
+		// Splits on commas with any whitespace around them, so "png, tif" gives "png" and "tif".
+		m_delegate = new FileNameExtensionFilter(description, extensions.split("\\s*,\\s*"));
 	}
 
 	@Override

@@ -43,6 +43,25 @@ class Editor {
 		return (ImageElementListModel) m_model.getFaceTableModel().getValueAt(row, column);
 	}
 
+	/**
+	 * Everything a pattern holds, as text: texts, parts, and each face by part indexes.
+	 */
+	static String describe(FacePatternModel model) {
+		StringBuilder text = new StringBuilder(model.getTitle() + "|" + model.getAuthor() + "|"
+				+ model.getVersion() + "|" + model.getWebsite());
+		ImageElementListModel parts = model.getSourceListModel();
+		for (ImageElement part : parts) {
+			text.append("\n" + part.getFile().getAbsolutePath() + " " + part.getLabel() + " " + part.getOffsetX()
+					+ "," + part.getOffsetY() + " in=" + part.isPageInIndicator() + " out=" + part.isPageOutIndicator());
+		}
+		ImageElementListModel[] faces = model.getFaceTableModel().getFaceModels();
+		for (int i = 0; i < faces.length; i++) {
+			text.append("\nface " + i + (faces[i].isTitlePattern() ? " title:" : ":"));
+			for (ImageElement part : faces[i]) text.append(" " + parts.indexOf(part));
+		}
+		return text.toString();
+	}
+
 	static List<ImageElement> elements(ImageElementListModel model) {
 		List<ImageElement> elements = new ArrayList<>();
 		model.forEach(elements::add);

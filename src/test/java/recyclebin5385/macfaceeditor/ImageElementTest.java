@@ -49,6 +49,14 @@ public class ImageElementTest {
 	}
 
 	@Test
+	public void imageFilterAcceptsEachListedExtension() {
+		MyFileFilter filter = new MyFileFilter("fileFilter.image");
+		for (String extension : Arrays.asList("png", "gif", "bmp", "tif", "tiff")) {
+			assertTrue(extension, filter.accept(new File("x." + extension)));
+		}
+	}
+
+	@Test
 	public void addingSeveralFilesAddsTheImagesAndGivesOneErrorForTheRest() throws Exception {
 		Editor editor = new Editor();
 		File png = Editor.png(m_folder.getRoot(), "a.png", 0xff00ff00);
