@@ -9,11 +9,13 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -74,15 +76,15 @@ class Editor {
 	}
 
 	/**
-	 * The colour that component paints at its centre.
+	 * What component paints at its present size.
 	 */
-	static int centreColour(Component component) {
+	static BufferedImage painted(Component component) {
 		BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(),
 				BufferedImage.TYPE_INT_ARGB);
 		Graphics graphics = image.getGraphics();
 		component.paint(graphics);
 		graphics.dispose();
-		return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+		return image;
 	}
 
 	/**
@@ -137,7 +139,7 @@ class Editor {
 	}
 
 	/**
-	 * Runs action on this thread while another thread answers each dialog it opens, in order: an
+	 * Runs action while another thread answers each dialog it opens, in order: an
 	 * option such as JOptionPane.YES_OPTION for a message or question, a File or File[] to
 	 * approve a file chooser, null to cancel it. A dialog with no answer left is closed all the
 	 * same, so no test waits on a window that nobody closes. Returns what the dialogs showed: each
@@ -168,7 +170,10 @@ class Editor {
 		});
 		answerer.start();
 		try {
-			action.run();
+			// On the event thread, as a menu runs it, so that each reply comes while its dialog waits.
+			SwingUtilities.invokeAndWait(action);
+		} catch (InvocationTargetException ex) {
+			throw new AssertionError(ex.getCause());
 		} finally {
 			done.set(true);
 			answerer.join();
@@ -207,6 +212,17 @@ class Editor {
 	 */
 	static boolean drop(Component target, Point at, Transferable data) {
 		DropTarget dropTarget = target.getDropTarget();
+		dropTarget.dragEnter(new DropTargetDragEvent(dropTarget.getDropTargetContext(), at, DnDConstants.ACTION_MOVE,
+				DnDConstants.ACTION_COPY_OR_MOVE) {
+			@Override
+			public DataFlavor[] getCurrentDataFlavors() {
+				return data.getTransferDataFlavors();
+			}
+			@Override
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return data.isDataFlavorSupported(flavor);
+			}
+		});
 		boolean[] success = { false };
 		dropTarget.drop(new DropTargetDropEvent(dropTarget.getDropTargetContext(), at, DnDConstants.ACTION_MOVE,
 				DnDConstants.ACTION_COPY_OR_MOVE) {
