@@ -29,17 +29,24 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * The main window as Main builds it, the parts of it that tests reach, and the means to answer its
- * dialogs, make drops and write image files.
+ * The main window as Main builds it, disposed after each test, the parts of it that tests reach,
+ * and the means to answer its dialogs, make drops and write image files.
  */
-class Editor {
+class Editor extends ExternalResource {
 	final MainFrame m_frame = new MainFrame();
 	final FacePatternModel m_model = all(m_frame, FacePatternModelPanel.class).get(0).getFacePatternModel();
 	final JTable m_faceTable = all(m_frame, JTable.class).get(0);
 	final ImageElementList m_sourceList = all(m_frame, ImageElementList.class).get(0);
 	final ImageElementList m_faceList = all(m_frame, ImageElementList.class).get(1);
 	final FacePanel m_facePanel = all(m_frame, FacePanel.class).get(0);
+
+	@Override
+	protected void after() {
+		m_frame.dispose();
+	}
 
 	ImageElementListModel face(int row, int column) {
 		return (ImageElementListModel) m_model.getFaceTableModel().getValueAt(row, column);

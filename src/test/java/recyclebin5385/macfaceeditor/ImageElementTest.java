@@ -24,6 +24,8 @@ import org.junit.rules.TemporaryFolder;
 public class ImageElementTest {
 	@Rule
 	public final TemporaryFolder m_folder = new TemporaryFolder();
+	@Rule
+	public final Editor m_editor = new Editor();
 
 	@Test
 	public void tiffKeepsItsAlphaPngLoadsAndOtherFilesThrow() throws Exception {
@@ -58,15 +60,13 @@ public class ImageElementTest {
 
 	@Test
 	public void addingSeveralFilesAddsTheImagesAndGivesOneErrorForTheRest() throws Exception {
-		Editor editor = new Editor();
 		File png = Editor.png(m_folder.getRoot(), "a.png", 0xff00ff00);
 		File text = m_folder.newFile("b.txt");
 		File other = m_folder.newFile("c.txt");
-		List<String> shown = Editor.answer(editor.m_frame::addImageElement,
+		List<String> shown = Editor.answer(m_editor.m_frame::addImageElement,
 				new File[] { png, text, other }, JOptionPane.OK_OPTION);
 		assertEquals(Arrays.asList("chooser", Editor.text("message.openFileFailed")), shown);
-		assertEquals(1, editor.m_model.getSourceListModel().getSize());
-		assertEquals(png, editor.m_model.getSourceListModel().getElementAt(0).getFile());
-		editor.m_frame.dispose();
+		assertEquals(1, m_editor.m_model.getSourceListModel().getSize());
+		assertEquals(png, m_editor.m_model.getSourceListModel().getElementAt(0).getFile());
 	}
 }

@@ -20,7 +20,6 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,12 +30,8 @@ import org.junit.rules.TemporaryFolder;
 public class MainFrameTest {
 	@Rule
 	public final TemporaryFolder m_folder = new TemporaryFolder();
-	private final Editor m_editor = new Editor();
-
-	@After
-	public void dispose() {
-		m_editor.m_frame.dispose();
-	}
+	@Rule
+	public final Editor m_editor = new Editor();
 
 	private static void collectLeaves(MenuElement element, List<JMenuItem> leaves) {
 		for (MenuElement child : element.getSubElements()) {

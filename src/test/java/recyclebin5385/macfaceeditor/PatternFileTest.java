@@ -13,7 +13,6 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,12 +38,8 @@ public class PatternFileTest {
 
 	@Rule
 	public final TemporaryFolder m_folder = new TemporaryFolder();
-	private final Editor m_editor = new Editor();
-
-	@After
-	public void dispose() {
-		m_editor.m_frame.dispose();
-	}
+	@Rule
+	public final Editor m_editor = new Editor();
 
 	@Test
 	public void openReadsAPatternAndABadFileGivesTheErrorAndAnEmptyPattern() throws Exception {

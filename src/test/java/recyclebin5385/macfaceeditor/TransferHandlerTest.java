@@ -16,7 +16,6 @@ import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
 import javax.swing.TransferHandler;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,12 +27,8 @@ public class TransferHandlerTest {
 	private static final Point TOP = new Point(1, 1);
 	@Rule
 	public final TemporaryFolder m_folder = new TemporaryFolder();
-	private final Editor m_editor = new Editor();
-
-	@After
-	public void dispose() {
-		m_editor.m_frame.dispose();
-	}
+	@Rule
+	public final Editor m_editor = new Editor();
 
 	@Test
 	public void partsDragIntoAFaceMoveWithinItAndDragOutOfIt() throws Exception {
