@@ -9,23 +9,19 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.JOptionPane;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 8: adding image parts.
+ * Job 8: reading image parts; adding them from the window is in MainFrameTest.
  */
 public class ImageElementTest {
 	@Rule
 	public final TemporaryFolder m_folder = new TemporaryFolder();
-	@Rule
-	public final Editor m_editor = new Editor();
 
 	@Test
 	public void tiffKeepsItsAlphaPngLoadsAndOtherFilesThrow() throws Exception {
@@ -56,17 +52,5 @@ public class ImageElementTest {
 		for (String extension : Arrays.asList("png", "gif", "bmp", "tif", "tiff")) {
 			assertTrue(extension, filter.accept(new File("x." + extension)));
 		}
-	}
-
-	@Test
-	public void addingSeveralFilesAddsTheImagesAndGivesOneErrorForTheRest() throws Exception {
-		File png = Editor.png(m_folder.getRoot(), "a.png", 0xff00ff00);
-		File text = m_folder.newFile("b.txt");
-		File other = m_folder.newFile("c.txt");
-		List<String> shown = Editor.answer(m_editor.m_frame::addImageElement,
-				new File[] { png, text, other }, JOptionPane.OK_OPTION);
-		assertEquals(Arrays.asList("chooser", Editor.text("message.openFileFailed")), shown);
-		assertEquals(1, m_editor.m_model.getSourceListModel().getSize());
-		assertEquals(png, m_editor.m_model.getSourceListModel().getElementAt(0).getFile());
 	}
 }

@@ -171,6 +171,17 @@ public class MainFrameTest {
 	}
 
 	@Test
+	public void addingSeveralFilesAddsTheImagesAndGivesOneErrorForTheRest() throws Exception {
+		File png = Editor.png(m_folder.getRoot(), "a.png", 0xff00ff00);
+		File text = m_folder.newFile("b.txt");
+		File other = m_folder.newFile("c.txt");
+		List<String> shown = Editor.answer(m_editor.m_frame::addImageElement,
+				new File[] { png, text, other }, JOptionPane.OK_OPTION);
+		assertEquals(Arrays.asList("chooser", Editor.text("message.openFileFailed")), shown);
+		assertEquals(1, m_editor.m_model.getSourceListModel().getSize());
+		assertEquals(png, m_editor.m_model.getSourceListModel().getElementAt(0).getFile());
+	}
+	@Test
 	public void doubleClicksComposeTheSelectedFaceOfAtMostEightParts() throws Exception {
 		List<ImageElement> parts = m_editor.addParts(m_folder.getRoot(),
 				0xffff0000, 0xff00ff00, 0xff0000ff, 0xff111111, 0xff222222, 0xff333333, 0xff444444, 0xff555555, 0xff666666);
