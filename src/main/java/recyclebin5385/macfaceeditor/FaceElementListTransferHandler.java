@@ -109,8 +109,9 @@ class FaceElementListTransferHandler extends ImageElementListTransferHandler
 			if(data.isDataFlavorSupported(ImageElementListTransferable.DATA_FLAVOR))
 			{
 				// For a move between lists the elements were already added to the target, so they
-				// are removed here from the source list.
-				if(!m_moveToSelfFlag)
+				// are removed here from the source list; a refused drop or a cancelled drag ends
+				// with NONE and keeps them.
+				if(!m_moveToSelfFlag && action == TransferHandler.MOVE)
 				{
 					// 自分のコンポーネントのリストから選択された要素を削除する。
 					ImageElementList list = (ImageElementList)source;
@@ -136,8 +137,8 @@ class FaceElementListTransferHandler extends ImageElementListTransferHandler
 	@Override
 	public int getSourceActions(JComponent c)
 	{
-		// Only MOVE is offered, because exportDone always treats a completed drag as removal from
-		// the source unless it was a move within one list.
+		// Only MOVE is offered, because exportDone treats a completed drag as removal from the
+		// source unless it was a move within one list.
 		return TransferHandler.MOVE;
 	}
 

@@ -57,6 +57,11 @@ public class TransferHandlerTest {
 		faceHandler.exportDone(m_editor.m_faceList, out, TransferHandler.MOVE);
 		assertEquals(Arrays.asList(parts.get(2), parts.get(0)), Editor.elements(m_editor.face(0, 0)));
 		assertEquals(parts, Editor.elements(m_editor.m_model.getSourceListModel()));
+
+		// a drag that is cancelled, or whose drop is refused, ends with NONE and keeps the parts
+		m_editor.m_faceList.setSelectedIndex(0);
+		faceHandler.exportDone(m_editor.m_faceList, faceHandler.createTransferable(m_editor.m_faceList), TransferHandler.NONE);
+		assertEquals(Arrays.asList(parts.get(2), parts.get(0)), Editor.elements(m_editor.face(0, 0)));
 	}
 
 	@Test
