@@ -495,11 +495,16 @@ class FacePatternModel
 			DOMSource source = new DOMSource();
 			source.setNode(document);
 			OutputStream stream = new FileOutputStream(file);
-			StreamResult result = new StreamResult();
-			result.setOutputStream(stream);
-			transformer.transform(source, result);
-			// The stream is closed only after the transform succeeds.
-			stream.close();
+			try
+			{
+				StreamResult result = new StreamResult();
+				result.setOutputStream(stream);
+				transformer.transform(source, result);
+			}
+			finally
+			{
+				stream.close();
+			}
 		}
 		catch(IOException ex)
 		{
@@ -527,19 +532,31 @@ class FacePatternModel
 			// names written by save(file, true).
 			File newImageFile = new File(file, element.getFile().getName());
 			FileInputStream in = new FileInputStream(element.getFile());
-			FileOutputStream out = new FileOutputStream(newImageFile);
-			while(true)
+			try
 			{
-				int nRead = in.read(buffer);
-				// read returns -1 at end of stream; a zero count also ends the copy.
-				if(nRead <= 0)
+				FileOutputStream out = new FileOutputStream(newImageFile);
+				try
 				{
-					break;
+					while(true)
+					{
+						int nRead = in.read(buffer);
+						// read returns -1 at end of stream; a zero count also ends the copy.
+						if(nRead <= 0)
+						{
+							break;
+						}
+						out.write(buffer, 0, nRead);
+					}
 				}
-				out.write(buffer, 0, nRead);
+				finally
+				{
+					out.close();
+				}
 			}
-			out.close();
-			in.close();
+			finally
+			{
+				in.close();
+			}
 		}
 	}
 

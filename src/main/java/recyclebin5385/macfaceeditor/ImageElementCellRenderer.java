@@ -98,6 +98,7 @@ class ImageElementCellRenderer extends JPanel implements ListCellRenderer {
 					polygon.addPoint(displayImageWidth - m_flagSize, 0);
 					g.setColor(flagColor);
 					g.fillPolygon(polygon);
+					g.setColor(getForeground());
 				}
 			}
 		}

@@ -67,6 +67,7 @@ class ImageElementListModel extends AbstractListModel implements Iterable<ImageE
 				tmpGraphics.drawImage(image, element.getOffsetX(), tmpImage.getHeight(null) - image.getHeight(null) - element.getOffsetY(), null);
 			}
 		}
+		tmpGraphics.dispose();
 		g.drawImage(tmpImage, x, y, width, height, null);
 	}
 	@Override

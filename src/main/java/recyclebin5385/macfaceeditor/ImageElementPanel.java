@@ -1,5 +1,7 @@
 package recyclebin5385.macfaceeditor;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -132,6 +134,14 @@ public class ImageElementPanel extends Box implements ImageElementListener {
 	}
 	
 	public ImageElement getImageElement() { return m_imageElement; }
+	/**
+	 * Enables or disables the fields, spinners and button of every row along with the panel.
+	 */
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		for (Component pane : getComponents()) for (Component component : ((Container) pane).getComponents()) component.setEnabled(enabled);
+	}
 	/**
 	 * Moves the listener from the old element to the new one, so only the shown element pushes
 	 * updates here.
