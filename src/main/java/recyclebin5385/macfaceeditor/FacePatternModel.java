@@ -522,8 +522,8 @@ class FacePatternModel
 	{
 		// The mkdir result is ignored, so an existing directory is reused.
 		file.mkdir();
-		File pfileFile = new File(file, "faceDef.plist");
-		save(pfileFile, true);
+		File plistFile = new File(file, "faceDef.plist");
+		save(plistFile, true);
 		
 		byte[] buffer = new byte[1024];
 		for(ImageElement element : m_sourceListModel)

@@ -54,15 +54,15 @@ class ImageElementList extends JList {
 			throw new MaximumElementCountException();
 		}
 		int[] addedIndexes = new int[elements.length];
-		int tmpIndex = 0;
+		int addedCount = 0;
 		for (ImageElement element: elements) {
 			if (!model.contains(element)) {
 				model.add(index, element);
-				addedIndexes[tmpIndex++] = index;
+				addedIndexes[addedCount++] = index;
 				index++;
 			}
 		}
-		setSelectedIndices(Arrays.copyOf(addedIndexes, tmpIndex));
+		setSelectedIndices(Arrays.copyOf(addedIndexes, addedCount));
 	}
 	public void removeElements(ImageElement[] elements) {
 		ImageElementListModel model = getModel();

@@ -55,8 +55,8 @@ class ImageElementListModel extends AbstractListModel implements Iterable<ImageE
 		Dimension size = getPreferredSize();
 		// Nothing is drawn until at least one element has an image with a positive size.
 		if (size.width <= 0 || size.height <= 0) return;
-		BufferedImage tmpImage = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
-		Graphics tmpGraphics = tmpImage.getGraphics();
+		BufferedImage canvas = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
+		Graphics canvasGraphics = canvas.getGraphics();
 		// draw from the last element to the first; offsetY is measured from the bottom
 		for (int index = getSize() - 1; index >= 0; index--) {
 			ImageElement element = getElementAt(index);
@@ -64,11 +64,11 @@ class ImageElementListModel extends AbstractListModel implements Iterable<ImageE
 			if (image != null) {
 				// The canvas takes the size of the last image; each image sits offsetX from the
 				// left and offsetY above the bottom, and earlier elements paint on top.
-				tmpGraphics.drawImage(image, element.getOffsetX(), tmpImage.getHeight(null) - image.getHeight(null) - element.getOffsetY(), null);
+				canvasGraphics.drawImage(image, element.getOffsetX(), canvas.getHeight(null) - image.getHeight(null) - element.getOffsetY(), null);
 			}
 		}
-		tmpGraphics.dispose();
-		g.drawImage(tmpImage, x, y, width, height, null);
+		canvasGraphics.dispose();
+		g.drawImage(canvas, x, y, width, height, null);
 	}
 	@Override
 	public int getSize() {

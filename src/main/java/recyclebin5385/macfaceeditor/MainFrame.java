@@ -427,9 +427,9 @@ class MainFrame extends JFrame {
 		}
 		for (int row=0;row<m_faceTable.getRowCount();row++) {
 			for (int column=0;column<m_faceTable.getColumnCount();column++) {
-				ImageElementListModel element =
+				ImageElementListModel faceModel =
 					(ImageElementListModel)m_facePatternModel.getFaceTableModel().getValueAt(row, column);
-				element.setTitlePattern((m_faceTable.getSelectedRow() == row) &&
+				faceModel.setTitlePattern((m_faceTable.getSelectedRow() == row) &&
 										(m_faceTable.getSelectedColumn() == column));
 			}
 		}
