@@ -74,10 +74,8 @@ class SourceListTransferHandler extends ImageElementListTransferHandler {
 					// A drop with no usable files still returns true below, so the user sees no
 					// error.
 					if (imageElements.size() > 0) {
-						ImageElement[] elemArray = new ImageElement[imageElements.size()];
-						imageElements.toArray(elemArray);
 						try {
-							list.addElements(dropIndex, elemArray);
+							list.addElements(dropIndex, imageElements.toArray(new ImageElement[imageElements.size()]));
 							return true;
 						} catch (ImageElementList.MaximumElementCountException e) {
 							OptionPaneUtil.error("message.tooManyFaceElements");

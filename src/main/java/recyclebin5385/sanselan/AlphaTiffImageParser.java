@@ -113,9 +113,8 @@ public class AlphaTiffImageParser extends TiffImageParser {
 		case 1: { // bi-level, black is zero
 			// We have a bi-level GrayScale; we might have to invert the colours.
 			boolean invert = (photometricInterpretation == 0);
-			PhotometricInterpreter fMonochromePhotometricInterpreter = new PhotometricInterpreterBiLevel(
+			return new PhotometricInterpreterBiLevel(
 					bitsPerPixel, samplesPerPixel, bitsPerSample, predictor, width, height, invert);
-			return fMonochromePhotometricInterpreter;
 		}
 		case 2: { // RGB
 			// RGB uses the ARGB interpreter so a fourth sample can be kept as alpha instead of
