@@ -110,18 +110,18 @@ public class AlphaTiffImageParser extends TiffImageParser {
 			throws IOException, ImageReadException {
 		switch (photometricInterpretation) {
 		case 0: // bi-level, white is zero
-		case 1: { // bi-level, black is zero
+		case PHOTOMETRIC_INTERPRETATION_VALUE_BLACK_IS_ZERO: { // bi-level, black is zero
 			// We have a bi-level GrayScale; we might have to invert the colours.
 			boolean invert = (photometricInterpretation == 0);
 			return new PhotometricInterpreterBiLevel(
 					bitsPerPixel, samplesPerPixel, bitsPerSample, predictor, width, height, invert);
 		}
-		case 2: { // RGB
+		case PHOTOMETRIC_INTERPRETATION_VALUE_RGB: { // RGB
 			// RGB uses the ARGB interpreter so a fourth sample can be kept as alpha instead of
 			// dropped.
 			return new PhotometricInterpreterARGB(samplesPerPixel, bitsPerSample, predictor, width, height);
 		}
-		case 3: { // paletted color
+		case PHOTOMETRIC_INTERPRETATION_VALUE_RGB_PALETTE: { // paletted color
 			int[] fColorMap = directory.findField(TIFF_TAG_COLOR_MAP, true).getIntArrayValue();
 			// One red, green and blue table, each with 2^bits entries; e.g. 8 bits gives 3 * 256 =
 			// 768 entries.
@@ -136,12 +136,12 @@ public class AlphaTiffImageParser extends TiffImageParser {
 
 		}
 
-		case 5: { // CMYK
+		case PHOTOMETRIC_INTERPRETATION_VALUE_CMYK: { // CMYK
 			return new PhotometricInterpreterCMYK(samplesPerPixel, bitsPerSample, predictor, width, height);
 		}
 
 		// All four YCbCr tags are required; a missing one throws.
-		case 6: { // YCbCr
+		case PHOTOMETRIC_INTERPRETATION_VALUE_YCB_CR: { // YCbCr
 			double[] yCbCrCoefficients = directory.findField(TIFF_TAG_YCBCR_COEFFICIENTS, true)
 					.getDoubleArrayValue();
 			int[] yCbCrPositioning = directory.findField(TIFF_TAG_YCBCR_POSITIONING, true).getIntArrayValue();
@@ -152,14 +152,14 @@ public class AlphaTiffImageParser extends TiffImageParser {
 			return new PhotometricInterpreterYCbCr(yCbCrCoefficients, yCbCrPositioning, yCbCrSubSampling,
 					referenceBlackWhite, samplesPerPixel, bitsPerSample, predictor, width, height);
 		}
-		case 8: { // CIE L*a*b*
+		case PHOTOMETRIC_INTERPRETATION_VALUE_CIELAB: { // CIE L*a*b*
 			return new PhotometricInterpreterCIELAB(samplesPerPixel, bitsPerSample, predictor, width, height);
 		}
 
-		case 32844: // CIE LogL
-		case 32845: { // CIE LogLuv
-			// 32844 carries luminance only, while 32845 also carries chroma.
-			boolean yonly = (photometricInterpretation == 32844);
+		case PHOTOMETRIC_INTERPRETATION_VALUE_PIXAR_LOG_L: // CIE LogL
+		case PHOTOMETRIC_INTERPRETATION_VALUE_PIXAR_LOG_LUV: { // CIE LogLuv
+			// LogL carries luminance only, while LogLuv also carries chroma.
+			boolean yonly = (photometricInterpretation == PHOTOMETRIC_INTERPRETATION_VALUE_PIXAR_LOG_L);
 			return new PhotometricInterpreterLogLUV(samplesPerPixel, bitsPerSample, predictor, width, height, yonly);
 		}
 
