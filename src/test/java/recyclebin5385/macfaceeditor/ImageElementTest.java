@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 8: reading image parts; adding them from the window is in MainFrameTest.
+ * Reading image parts; adding them from the window is in MainFrameTest.
  */
 public class ImageElementTest {
 	@Rule

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs that start from the main window.
+ * What the user starts from the main window.
  */
 public class MainFrameTest {
 	@Rule

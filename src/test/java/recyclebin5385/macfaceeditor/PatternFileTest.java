@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 3, 4 and 5: open, save and export.
+ * Opening, saving and exporting a pattern.
  */
 public class PatternFileTest {
 	private static final String PLIST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 15, drag and drop, and the drops of job 3 (open) and job 8 (add parts).
+ * Dragging parts into, within and out of a face, and dropping a pattern file or images.
  */
 public class TransferHandlerTest {
 	private static final Point TOP = new Point(1, 1);
