@@ -494,16 +494,11 @@ class FacePatternModel
 
 			DOMSource source = new DOMSource();
 			source.setNode(document);
-			OutputStream stream = new FileOutputStream(file);
-			try
+			try(OutputStream stream = new FileOutputStream(file))
 			{
 				StreamResult result = new StreamResult();
 				result.setOutputStream(stream);
 				transformer.transform(source, result);
-			}
-			finally
-			{
-				stream.close();
 			}
 		}
 		catch(IOException ex)
@@ -531,31 +526,19 @@ class FacePatternModel
 			// Each image is copied under its own name into the target directory, matching the bare
 			// names written by save(file, true).
 			File newImageFile = new File(file, element.getFile().getName());
-			FileInputStream in = new FileInputStream(element.getFile());
-			try
+			try(FileInputStream in = new FileInputStream(element.getFile());
+					FileOutputStream out = new FileOutputStream(newImageFile))
 			{
-				FileOutputStream out = new FileOutputStream(newImageFile);
-				try
+				while(true)
 				{
-					while(true)
+					int nRead = in.read(buffer);
+					// read returns -1 at end of stream; a zero count also ends the copy.
+					if(nRead <= 0)
 					{
-						int nRead = in.read(buffer);
-						// read returns -1 at end of stream; a zero count also ends the copy.
-						if(nRead <= 0)
-						{
-							break;
-						}
-						out.write(buffer, 0, nRead);
+						break;
 					}
+					out.write(buffer, 0, nRead);
 				}
-				finally
-				{
-					out.close();
-				}
-			}
-			finally
-			{
-				in.close();
 			}
 		}
 	}
